@@ -30,9 +30,8 @@ public class VelocityGenerator {
         try {
             // velocity.properties must be on the classpath. When it is absent the stream is null,
             // props.load throws, and construction fails below.
-            InputStream propStream = getClass().getClassLoader().getResourceAsStream(propFile);
             // Closes the classpath stream once the properties are loaded.
-            try (InputStream is = propStream) {
+            try (InputStream propStream = getClass().getClassLoader().getResourceAsStream(propFile)) {
                 Properties props = new Properties();
                 props.load(propStream);
 
