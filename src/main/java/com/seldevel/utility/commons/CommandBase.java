@@ -80,7 +80,7 @@ public abstract class CommandBase implements UtilityCommand {
                 }
                 Object valueObj = f.get(commandObj);
                 if (valueObj != null) {
-                    fieldValue = f.get(commandObj).toString();
+                    fieldValue = valueObj.toString();
                 }
                 else {
                     fieldValue = "null";
