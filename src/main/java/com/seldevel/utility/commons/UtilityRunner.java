@@ -103,7 +103,7 @@ public class UtilityRunner {
             }
             logger.debug("Utility command({}) was parsed", cmdName);
             // the sub-commander
-            JCommander subCommander = (JCommander) cmdr.getCommands().get(cmdName);
+            JCommander subCommander = cmdr.getCommands().get(cmdName);
             // the command object
             cmd = (UtilityCommand) subCommander.getObjects().get(0);
         }
